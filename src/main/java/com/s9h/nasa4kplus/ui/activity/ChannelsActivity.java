@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nasa4kplus.iptv.R;
-import com.s9h.nasa4kplus.api.ApiClient;
-import com.s9h.nasa4kplus.api.model.Channel;
-import com.s9h.nasa4kplus.api.model.ChannelDto;
+import com.s9h.nasa4kplus.data.ApiClient;
+import com.s9h.nasa4kplus.data.model.Channel;
+import com.s9h.nasa4kplus.data.model.ChannelDto;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -45,13 +45,13 @@ public class ChannelsActivity extends AppCompatActivity {
 
         if(categoryId == -5){
             channels.clear();
-            ApiClient.getInstance().getChannelDtos(1, new ApiClient.ChannelDtosCallback() {
+            ApiClient.getInstance().fetchChannelDtos(1, new ApiClient.ChannelDtosCallback() {
                 @Override
-                public void onReceive(List<ChannelDto> channelDtos) {
+                public void onSuccess(List<ChannelDto> channelDtos) {
                     for (ChannelDto channelDto : channelDtos){
-                        Channel channel = new Channel(channelDto.channelId,
-                                channelDto.name,
-                                channelDto.logo,
+                        Channel channel = new Channel(channelDto.contentId,
+                                channelDto.title,
+                                channelDto.imageUrl,
                                 -1,
                                 channelDto.url,
                                 0,
@@ -63,21 +63,21 @@ public class ChannelsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
 
                 }
             });
             return;
         }
-        ApiClient.getInstance().getChannels(categoryId, new ApiClient.ChannelsCallback() {
+        ApiClient.getInstance().fetchChannels(categoryId, new ApiClient.ChannelsCallback() {
             @Override
-            public void onReceive(List<Channel> channels) {
+            public void onSuccess(List<Channel> channels) {
                 ChannelsActivity.this.channels = channels;
                 channelsAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
             }
         });
     }

@@ -22,11 +22,11 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.d.a_2;
+import com.network.error.ApiError;
 import com.nasa4kplus.iptv.AppSettings;
 import com.nasa4kplus.iptv.Application;
 import com.nasa4kplus.iptv.R;
-import com.nasa4kplus.iptv.ServerClient;
+import com.nasa4kplus.iptv.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,9 +138,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             activateButton.setVisibility(View.VISIBLE);
         }
 
-        ServerClient.getInstance().requestJson(jsonRequest, new ServerClient.ApiCallback() {
+        ApiClient.getInstance().request(jsonRequest, new ApiClient.ApiCallback() {
             @Override
-            public void onLoaded(JSONObject responseJson) {
+            public void onSuccess(JSONObject responseJson) {
                 Log.e("RES", "status: " + responseJson.optInt("status"));
 
                 codeProgress.setVisibility(View.GONE);
@@ -150,11 +150,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailed(a_2 apiError) {
+            public void onError(ApiError apiError) {
                 codeProgress.setVisibility(View.GONE);
                 activateButton.setVisibility(View.VISIBLE);
 
-                Log.e("ERROR", "" + apiError.d() + " - " + apiError.a() + " - " + apiError.b());
+                Log.e("ERROR", "" + apiError.getCode() + " - " + apiError.getMessage() + " - " + apiError.getDescription());
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
             }
         });
@@ -196,9 +196,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             loginButton.setVisibility(View.VISIBLE);
         }
 
-        ServerClient.getInstance().requestJson(jsonRequest, new ServerClient.ApiCallback() {
+        ApiClient.getInstance().request(jsonRequest, new ApiClient.ApiCallback() {
             @Override
-            public void onLoaded(JSONObject responseJson) {
+            public void onSuccess(JSONObject responseJson) {
                 Log.e("RES", "status: " + responseJson.optInt("status"));
 
                 loginProgress.setVisibility(View.GONE);
@@ -208,11 +208,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailed(a_2 apiError) {
+            public void onError(ApiError apiError) {
                 loginProgress.setVisibility(View.GONE);
                 loginButton.setVisibility(View.VISIBLE);
 
-                Log.e("ERROR", "" + apiError.d() + " - " + apiError.a() + " - " + apiError.b());
+                Log.e("ERROR", "" + apiError.getCode() + " - " + apiError.getMessage() + " - " + apiError.getDescription());
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
             }
         });
@@ -261,9 +261,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         final String capturedUsername = numericUsername;
 
-        ServerClient.getInstance().requestPath("/player_api.php?username="+encodeQueryValue(numericUsername)+"&password="+encodeQueryValue(pass), new ServerClient.ApiCallback() {
+        ApiClient.getInstance().request("/player_api.php?username="+encodeQueryValue(numericUsername)+"&password="+encodeQueryValue(pass), new ApiClient.ApiCallback() {
             @Override
-            public void onLoaded(JSONObject responseJson) {
+            public void onSuccess(JSONObject responseJson) {
                 try {
                     JSONObject userInfo = responseJson.getJSONObject("user_info");
                     if(userInfo.getInt("auth") == 1){
@@ -289,11 +289,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailed(a_2 apiError) {
+            public void onError(ApiError apiError) {
                 m3uProgress.setVisibility(View.GONE);
                 m3uLoginButton.setVisibility(View.VISIBLE);
 
-                Log.e("ERROR", "" + apiError.b() + " - Data: " + Application.host + " - " + capturedUsername);
+                Log.e("ERROR", "" + apiError.getDescription() + " - Data: " + Application.host + " - " + capturedUsername);
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
 
                 rememberM3u = false;
@@ -347,7 +347,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             case R.id.btn_login_user_password:{
-                Application.loginMode = 0;
+                Application.activationMode = 0;
 
                 Intent intent = new Intent(this, LoginActivity.class);
                 getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("ACTIVATION_MODE",
@@ -454,9 +454,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
 
-        if(rememberUserPass && Application.loginMode == 0) {
+        if(rememberUserPass && Application.activationMode == 0) {
             loginWithCredentials();
-        }else if(rememberM3u && Application.loginMode == 2) {
+        }else if(rememberM3u && Application.activationMode == 2) {
             loginM3u();
         }else if(rememberCode) {
             activateCode();

@@ -342,7 +342,7 @@ public class LoginActivityTV extends AppCompatActivity implements View.OnClickLi
         rememberM3u = AppSettings.getPrefs(LoginActivityTV.this).getBoolean("SP_VAR_REMEMBER_ME_M3U", false);
 
         rememberMeSwitch.setChecked(rememberMe);
-        rememberMeLoginSwitch.setChecked(rememberMe);
+        rememberMeLoginSwitch.setChecked(rememberUserPass);
         rememberMeLoginM3uSwitch.setChecked(rememberM3u);
 
         activateButton.setOnClickListener(LoginActivityTV.this);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.nasa4kplus.iptv.AppSettings;
 import com.nasa4kplus.iptv.R;
 
 public class M3UListActivityTV extends AppCompatActivity implements View.OnClickListener {
@@ -22,8 +23,8 @@ public class M3UListActivityTV extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(getSharedPreferences("RSP", MODE_APPEND).getBoolean("REMEMBER_ME", false)) {
-            Intent intent = new Intent(M3UListActivityTV.this, LoginActivity.class);
+        if(AppSettings.getPrefs(this).getBoolean("SP_VAR_REMEMBER_ME", false)) {
+            Intent intent = new Intent(M3UListActivityTV.this, LoginActivityTV.class);
             startActivity(intent);
             finish();
         }
@@ -48,14 +49,14 @@ public class M3UListActivityTV extends AppCompatActivity implements View.OnClick
         Intent intent;
         switch (v.getId()) {
             case R.id.btn_user_password_login:
-                intent = new Intent(M3UListActivityTV.this, LoginActivity.class);
+                intent = new Intent(M3UListActivityTV.this, LoginActivityTV.class);
                 getSharedPreferences("SP", MODE_APPEND).edit().putInt("ACTIVATION_MODE", 0).apply();
                 intent.putExtra("ACTIVATION_MODE", 1);
                 startActivity(intent);
                 finish();
                 break;
             case R.id.btn_activation_code_login:
-                intent = new Intent(M3UListActivityTV.this, LoginActivity.class);
+                intent = new Intent(M3UListActivityTV.this, LoginActivityTV.class);
                 getSharedPreferences("SP", MODE_APPEND).edit().putInt("ACTIVATION_MODE", 1).apply();
                 intent.putExtra("ACTIVATION_MODE", 0);
                 startActivity(intent);

@@ -84,7 +84,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
     private int channelsStatus = 0;
 
     private void showError(String message) {
-        AppSettings.showMessage(this, getResources().getString(R.string.txt_error), message);
+        AppSettings.showDialog(this, getResources().getString(R.string.txt_error), message);
     }
 
     /**
@@ -170,7 +170,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                         // Reset wipes every shared preference and both local caches. It then opens
                         // LoginActivity and finishes this one, so Back does not return to the home
                         // screen.
-                        AppSettings.getPreferences(NMasterActivity.this).edit().clear().apply();
+                        AppSettings.getPrefs(NMasterActivity.this).edit().clear().apply();
                         LocalStore localStore = new LocalStore(NMasterActivity.this);
                         localStore.clearPackages();
                         localStore.clearChannels();
@@ -305,7 +305,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
         expireDateText = findViewById(R.id.txt_expire_date);
         // The expiry text is shown exactly as stored in preferences, with no parsing or
         // formatting.
-        expireDateText.setText(AppSettings.getPreferences(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
+        expireDateText.setText(AppSettings.getPrefs(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
 
         resetItem = findViewById(R.id.nav_bar_item_reset);
         restartItem = findViewById(R.id.nav_bar_item_restart);
@@ -341,6 +341,10 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
         wrestlingItem.setOnClickListener(this);
         shahidItem.setOnClickListener(this);
         youtubeItem.setOnClickListener(this);
+        for (View tile : new View[]{refreshItem, resetItem, restartItem, settingsItem, exitItem, radioItem, liveItem, moviesItem,
+                seriesItem, theatersItem, moviesSeriesItem, netflixMoviesItem, netflixSeriesItem, wrestlingItem, shahidItem, youtubeItem}) {
+            tile.setOnFocusChangeListener(this);
+        }
 
         latestMoviesView = findViewById(R.id.rv_latest_movies);
         // The adapter keeps the same list instance that the fetch callbacks clear and refill.
