@@ -283,7 +283,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
                 Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/"));
                 try {
-                    startActivity(launchIntent);
+                    startActivity(launchIntent != null ? launchIntent : intent1);
                 } catch (ActivityNotFoundException ex) {
                     startActivity(intent1);
                 } catch (Exception e) {
