@@ -49,6 +49,7 @@ class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> {
 
     @Override
     public void onBindViewHolder(TileHolder holder, int position) {
+        holder.position = position;
         holder.nameView.setText(tiles.get(position)[0]);
         String imageUrl = tiles.get(position)[1];
         if (imageUrl != null && imageUrl.length() > 0) {
@@ -61,6 +62,7 @@ class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> {
     class TileHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView image;
         private final TextView nameView;
+        private int position;
 
         TileHolder(View itemView) {
             super(itemView);
@@ -71,7 +73,7 @@ class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> {
 
         @Override
         public void onClick(View view) {
-            listener.onTileClick(getAdapterPosition());
+            listener.onTileClick(position);
         }
     }
 }

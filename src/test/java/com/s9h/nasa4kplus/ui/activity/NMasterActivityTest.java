@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nasa4kplus.iptv.AppSettings;
 import com.nasa4kplus.iptv.R;
+import com.s9h.nasa4kplus.data.ApiClient;
 import com.s9h.nasa4kplus.data.LocalStore;
+import com.s9h.nasa4kplus.data.model.Package;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The home screen, started as a login would leave it (the stand-in refuses every login itself). */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +205,33 @@ public class NMasterActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(youtube, launcher);
         click(R.id.main_menu_item_youtube);
         assertEquals(youtube.getClassName(), nextStarted());
+    }
+
+    @Test
+    public void storedPackagesServeUnlessRefreshIsAsked() throws Exception {
+        List<String> names = new ArrayList<>();
+        ApiClient.PackagesListener listener = new ApiClient.PackagesListener() {
+            @Override
+            public void onSuccess(List<Package> packages) {
+                names.clear();
+                for (Package p : packages) names.add(p.name);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                names.add("error: " + error);
+            }
+        };
+        store.save(LocalStore.PACKAGES, "[{\"id\":5,\"name\":\"Stored\",\"type\":2}]");
+        ApiClient.getInstance().fetchPackages(listener, false);
+        assertEquals(Arrays.asList("Stored"), names);
+
+        ApiClient.getInstance().fetchPackages(listener, true);
+        waitFor(() -> names.size() > 1);
+        assertEquals("Live TV", names.get(0));
+        names.clear();
+        ApiClient.getInstance().fetchPackages(listener, false);
+        assertEquals(9, names.size());
     }
 
     @Test
