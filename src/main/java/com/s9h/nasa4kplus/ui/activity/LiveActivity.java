@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.nasa4kplus.iptv.R;
 import com.s9h.nasa4kplus.data.ApiClient;
@@ -116,12 +114,7 @@ public class LiveActivity extends AppCompatActivity implements TileAdapter.OnTil
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_channels);
-
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.rv_channels);
-        recycler.setLayoutManager(new GridLayoutManager(this, 3));
-        adapter = new TileAdapter(this);
-        recycler.setAdapter(adapter);
+        adapter = TileAdapter.showGrid(this, this);
 
         activityMode = getIntent().getIntExtra("ACTIVITY_MODE", 2);
         ApiClient.getInstance().fetchPackages(new ApiClient.PackagesListener() {

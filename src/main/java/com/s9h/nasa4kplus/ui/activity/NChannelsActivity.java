@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.nasa4kplus.iptv.ApiClient;
 import com.nasa4kplus.iptv.AppSettings;
@@ -57,12 +55,7 @@ public class NChannelsActivity extends AppCompatActivity implements TileAdapter.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_channels);
-
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.rv_channels);
-        recycler.setLayoutManager(new GridLayoutManager(this, 3));
-        adapter = new TileAdapter(this);
-        recycler.setAdapter(adapter);
+        adapter = TileAdapter.showGrid(this, this);
 
         String link = "" + getIntent().getStringExtra("M3U_LIST_LINK");
         if (getIntent().getBooleanExtra("IS_HOST_LOGIN", false)) {

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nasa4kplus.iptv.R;
@@ -26,6 +28,16 @@ class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> {
 
     TileAdapter(OnTileClickListener listener) {
         this.listener = listener;
+    }
+
+    /** Shows the channel grid layout in the activity, with a new adapter whose tiles call the listener. */
+    static TileAdapter showGrid(AppCompatActivity activity, OnTileClickListener listener) {
+        activity.setContentView(R.layout.activity_channels);
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.rv_channels);
+        recycler.setLayoutManager(new GridLayoutManager(activity, 3));
+        TileAdapter adapter = new TileAdapter(listener);
+        recycler.setAdapter(adapter);
+        return adapter;
     }
 
     void clear() {
