@@ -6,8 +6,6 @@ public class Channel {
     public String logo;
     public int categoryId;
     public String url;
-    public int number;
-    public boolean enabled;
 
     public Channel(int id, String name, String logo, int categoryId, String url, int number, boolean enabled) {
         this.id = id;
@@ -15,7 +13,5 @@ public class Channel {
         this.logo = logo;
         this.categoryId = categoryId;
         this.url = url;
-        this.number = number;
-        this.enabled = enabled;
     }
 }
