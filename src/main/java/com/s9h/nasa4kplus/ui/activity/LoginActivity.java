@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String numericUsername = m3uUsernameInput.getText().toString().trim();
         String pass = m3uPasswordInput.getText().toString().trim();
 
-        if(rememberM3u){
+        if(rememberM3u && hostAddress.length() == 0 && numericUsername.length() == 0 && pass.length() == 0){
             numericUsername = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_USERNAME_M3U", "");
             pass = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_PASSWORD_M3U", "");
             hostAddress = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_HOST", "");
@@ -285,6 +285,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    m3uProgress.setVisibility(View.GONE);
+                    m3uLoginButton.setVisibility(View.VISIBLE);
+                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -196,7 +196,7 @@ public class LoginActivityTV extends AppCompatActivity implements View.OnClickLi
         String username = usernameM3uInput.getText().toString().trim();
         String password = passwordM3uInput.getText().toString().trim();
 
-        if (rememberM3u) {
+        if (rememberM3u && host.length() == 0 && username.length() == 0 && password.length() == 0) {
             username = AppSettings.getPrefs(LoginActivityTV.this).getString("SP_VAR_ACTIVATION_USERNAME_M3U", "");
             password = AppSettings.getPrefs(LoginActivityTV.this).getString("SP_VAR_ACTIVATION_PASSWORD_M3U", "");
             host = AppSettings.getPrefs(LoginActivityTV.this).getString("SP_VAR_ACTIVATION_HOST", "");
@@ -253,6 +253,9 @@ public class LoginActivityTV extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException js) {
                     js.printStackTrace();
+                    loginM3uProgressBar.setVisibility(View.GONE);
+                    m3uLoginButton.setVisibility(View.VISIBLE);
+                    Toast.makeText(LoginActivityTV.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -19,6 +19,7 @@ import android.widget.Switch;
 import com.nasa4kplus.iptv.AppSettings;
 import com.nasa4kplus.iptv.Application;
 import com.nasa4kplus.iptv.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -142,6 +144,30 @@ public class LoginActivityTest {
         assertEquals(TestSupport.HOST, Application.host);
         assertEquals(TestSupport.HOST, prefs.getString("SP_VAR_ACTIVATION_HOST", null));
         assertTrue(prefs.getBoolean("SP_VAR_REMEMBER_ME_M3U", false));
+    }
+
+    @Test
+    public void hostFormTakesTypedValuesOverRememberedAndSurvivesAReplyWithoutUserInfo() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        other.start();
+        prefs.edit().putBoolean("SP_VAR_REMEMBER_ME_M3U", true).putString("SP_VAR_ACTIVATION_HOST", TestSupport.HOST)
+                .putString("SP_VAR_ACTIVATION_USERNAME_M3U", "demo").putString("SP_VAR_ACTIVATION_PASSWORD_M3U", "demo 123").apply();
+        start(2);
+        String host = "http://127.0.0.1:" + other.getAddress().getPort();
+        type(R.id.txt_host, host);
+        type(R.id.txt_username_m3u, "someone");
+        type(R.id.txt_password_m3u, "secret");
+        click(R.id.btn_login_m3u);
+        waitFor(() -> activity.findViewById(R.id.btn_login_m3u).getVisibility() == View.VISIBLE);
+        other.stop(0);
+        assertEquals(host, Application.host);
+        assertEquals(activity.getString(R.string.txt_activation_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
