@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -64,7 +65,7 @@ public class ChannelsActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Exception e) {
-
+                    Toast.makeText(ChannelsActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             return;
@@ -78,6 +79,7 @@ public class ChannelsActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
+                Toast.makeText(ChannelsActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -138,6 +140,7 @@ public class ChannelsActivity extends AppCompatActivity {
                 .load(channel.logo)
                 .into(image);
             }else{
+                Picasso.get().cancelRequest(image);
                 image.setImageResource(0);
             }
         }

@@ -483,19 +483,17 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         /**
-         * The image is loaded only when imageUrl is non-empty. An empty string clears the image. A
-         * null imageUrl leaves the ImageView unchanged.
+         * The image is loaded only when imageUrl is non-empty. An empty or null imageUrl clears the image.
          */
         public void bind(int p, MenuItem i) {
             this.position = p;
             this.item = i;
             this.titleView.setText(item.title);
-            if (item.imageUrl != null) {
-                if (item.imageUrl != null && item.imageUrl.length() > 0) {
-                    Picasso.get().load(item.imageUrl).into(image);
-                } else {
-                    image.setImageResource(0);
-                }
+            if (item.imageUrl != null && item.imageUrl.length() > 0) {
+                Picasso.get().load(item.imageUrl).into(image);
+            } else {
+                Picasso.get().cancelRequest(image);
+                image.setImageResource(0);
             }
         }
 

@@ -67,6 +67,7 @@ class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> {
         if (imageUrl != null && imageUrl.length() > 0) {
             Picasso.get().load(imageUrl).into(holder.image);
         } else {
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageResource(0);
         }
     }
