@@ -123,10 +123,10 @@ public class ChannelsActivity extends AppCompatActivity {
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            holder = (LinearLayout)itemView.findViewById(R.id.holder);
+            holder = itemView.findViewById(R.id.holder);
 
-            image = (RoundedImageView)itemView.findViewById(R.id.img_item);
-            nameView = (TextView)itemView.findViewById(R.id.txt_item_name);
+            image = itemView.findViewById(R.id.img_item);
+            nameView = itemView.findViewById(R.id.txt_item_name);
 
             holder.setOnClickListener(this);
         }
@@ -156,7 +156,7 @@ public class ChannelsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channels);
 
-        channelsRecycler = (RecyclerView)findViewById(R.id.rv_channels);
+        channelsRecycler = findViewById(R.id.rv_channels);
         channelsAdapter = new ChannelsAdapter();
         channels = new ArrayList<>();
 

@@ -373,9 +373,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        codeActivationLayout = (LinearLayout)findViewById(R.id.code_activation_layout);
-        loginActivationLayout = (LinearLayout)findViewById(R.id.login_activation_layout);
-        m3uLayout = (LinearLayout)findViewById(R.id.login_m3u_layout);
+        codeActivationLayout = findViewById(R.id.code_activation_layout);
+        loginActivationLayout = findViewById(R.id.login_activation_layout);
+        m3uLayout = findViewById(R.id.login_m3u_layout);
 
         int activationMode = getIntent().getIntExtra("ACTIVATION_MODE", 0);
 
@@ -393,31 +393,31 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             loginActivationLayout.setVisibility(View.GONE);
         }
 
-        codeInput = (EditText)findViewById(R.id.txt_code);
+        codeInput = findViewById(R.id.txt_code);
 
-        usernameInput = (EditText)findViewById(R.id.txt_username);
-        passwordInput = (EditText)findViewById(R.id.txt_password);
+        usernameInput = findViewById(R.id.txt_username);
+        passwordInput = findViewById(R.id.txt_password);
 
-        hostInput = (EditText)findViewById(R.id.txt_host);
-        m3uUsernameInput = (EditText)findViewById(R.id.txt_username_m3u);
-        m3uPasswordInput = (EditText)findViewById(R.id.txt_password_m3u);
+        hostInput = findViewById(R.id.txt_host);
+        m3uUsernameInput = findViewById(R.id.txt_username_m3u);
+        m3uPasswordInput = findViewById(R.id.txt_password_m3u);
 
-        rememberCodeSwitch = (Switch)findViewById(R.id.switch_remember_me);
-        rememberLoginSwitch = (Switch)findViewById(R.id.switch_remember_me_login);
-        rememberM3uSwitch = (Switch)findViewById(R.id.switch_remember_me_login_m3u);
+        rememberCodeSwitch = findViewById(R.id.switch_remember_me);
+        rememberLoginSwitch = findViewById(R.id.switch_remember_me_login);
+        rememberM3uSwitch = findViewById(R.id.switch_remember_me_login_m3u);
 
-        codeProgress = (ProgressBar)findViewById(R.id.pbar_login);
-        loginProgress = (ProgressBar)findViewById(R.id.pbar_login_login);
-        m3uProgress = (ProgressBar) findViewById(R.id.pbar_login_login_m3u);
-        skipButton = (Button)findViewById(R.id.btn_skip);
-        activateButton = (Button)findViewById(R.id.btn_activate);
-        loginButton = (Button)findViewById(R.id.btn_login);
-        userPasswordLoginButton = (Button)findViewById(R.id.btn_login_user_password);
-        m3uLoginButton = (Button) findViewById(R.id.btn_login_m3u);
+        codeProgress = findViewById(R.id.pbar_login);
+        loginProgress = findViewById(R.id.pbar_login_login);
+        m3uProgress = findViewById(R.id.pbar_login_login_m3u);
+        skipButton = findViewById(R.id.btn_skip);
+        activateButton = findViewById(R.id.btn_activate);
+        loginButton = findViewById(R.id.btn_login);
+        userPasswordLoginButton = findViewById(R.id.btn_login_user_password);
+        m3uLoginButton = findViewById(R.id.btn_login_m3u);
 
-        introLayout = (RelativeLayout)findViewById(R.id.intro);
-        introVideo = (VideoView)findViewById(R.id.vid_intro);
-        introImage = (ImageView) findViewById(R.id.img_intro);
+        introLayout = findViewById(R.id.intro);
+        introVideo = findViewById(R.id.vid_intro);
+        introImage = findViewById(R.id.img_intro);
 
         codeProgress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 

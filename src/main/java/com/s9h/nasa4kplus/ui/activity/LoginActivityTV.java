@@ -293,9 +293,9 @@ public class LoginActivityTV extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        codeActivationLayout = (LinearLayout) findViewById(R.id.code_activation_layout);
-        loginActivationLayout = (LinearLayout) findViewById(R.id.login_activation_layout);
-        loginM3uLayout = (LinearLayout) findViewById(R.id.login_m3u_layout);
+        codeActivationLayout = findViewById(R.id.code_activation_layout);
+        loginActivationLayout = findViewById(R.id.login_activation_layout);
+        loginM3uLayout = findViewById(R.id.login_m3u_layout);
 
         int mode = getIntent().getIntExtra("ACTIVATION_MODE", 0);
         if (mode == 1) {
@@ -312,31 +312,31 @@ public class LoginActivityTV extends AppCompatActivity implements View.OnClickLi
             loginM3uLayout.setVisibility(View.GONE);
         }
 
-        codeInput = (EditText) findViewById(R.id.txt_code);
-        usernameInput = (EditText) findViewById(R.id.txt_username);
-        passwordInput = (EditText) findViewById(R.id.txt_password);
+        codeInput = findViewById(R.id.txt_code);
+        usernameInput = findViewById(R.id.txt_username);
+        passwordInput = findViewById(R.id.txt_password);
 
-        hostInput = (EditText) findViewById(R.id.txt_host);
-        usernameM3uInput = (EditText) findViewById(R.id.txt_username_m3u);
-        passwordM3uInput = (EditText) findViewById(R.id.txt_password_m3u);
+        hostInput = findViewById(R.id.txt_host);
+        usernameM3uInput = findViewById(R.id.txt_username_m3u);
+        passwordM3uInput = findViewById(R.id.txt_password_m3u);
 
-        rememberMeSwitch = (Switch) findViewById(R.id.switch_remember_me);
-        rememberMeLoginSwitch = (Switch) findViewById(R.id.switch_remember_me_login);
-        rememberMeLoginM3uSwitch = (Switch) findViewById(R.id.switch_remember_me_login_m3u);
+        rememberMeSwitch = findViewById(R.id.switch_remember_me);
+        rememberMeLoginSwitch = findViewById(R.id.switch_remember_me_login);
+        rememberMeLoginM3uSwitch = findViewById(R.id.switch_remember_me_login_m3u);
 
-        codeProgressBar = (ProgressBar) findViewById(R.id.pbar_login);
-        loginProgressBar = (ProgressBar) findViewById(R.id.pbar_login_login);
-        loginM3uProgressBar = (ProgressBar) findViewById(R.id.pbar_login_login_m3u);
+        codeProgressBar = findViewById(R.id.pbar_login);
+        loginProgressBar = findViewById(R.id.pbar_login_login);
+        loginM3uProgressBar = findViewById(R.id.pbar_login_login_m3u);
 
-        skipButton = (Button) findViewById(R.id.btn_skip);
-        activateButton = (Button) findViewById(R.id.btn_activate);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        userPasswordLoginButton = (Button) findViewById(R.id.btn_login_user_password);
-        m3uLoginButton = (Button) findViewById(R.id.btn_login_m3u);
+        skipButton = findViewById(R.id.btn_skip);
+        activateButton = findViewById(R.id.btn_activate);
+        loginButton = findViewById(R.id.btn_login);
+        userPasswordLoginButton = findViewById(R.id.btn_login_user_password);
+        m3uLoginButton = findViewById(R.id.btn_login_m3u);
 
-        introLayout = (RelativeLayout) findViewById(R.id.intro);
-        introVideo = (VideoView) findViewById(R.id.vid_intro);
-        introImage = (ImageView) findViewById(R.id.img_intro);
+        introLayout = findViewById(R.id.intro);
+        introVideo = findViewById(R.id.vid_intro);
+        introImage = findViewById(R.id.img_intro);
 
         codeProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
 

@@ -31,12 +31,12 @@ public class M3UListActivityTV extends AppCompatActivity implements View.OnClick
 
         setContentView(R.layout.activity_m3_ulist);
 
-        m3uLinkInput = (EditText) findViewById(R.id.txt_m3u_list);
+        m3uLinkInput = findViewById(R.id.txt_m3u_list);
 
-        activateButton = (Button) findViewById(R.id.btn_activate);
+        activateButton = findViewById(R.id.btn_activate);
 
-        activationCodeLoginLayout = (LinearLayout) findViewById(R.id.btn_activation_code_login);
-        userPasswordLoginLayout = (LinearLayout) findViewById(R.id.btn_user_password_login);
+        activationCodeLoginLayout = findViewById(R.id.btn_activation_code_login);
+        userPasswordLoginLayout = findViewById(R.id.btn_user_password_login);
 
         activateButton.setOnClickListener(M3UListActivityTV.this);
         activationCodeLoginLayout.setOnClickListener(M3UListActivityTV.this);

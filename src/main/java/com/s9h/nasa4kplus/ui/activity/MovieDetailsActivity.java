@@ -28,9 +28,9 @@ public class MovieDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
 
-        final ImageView image = (ImageView) findViewById(R.id.image);
-        final TextView titleView = (TextView) findViewById(R.id.title);
-        final TextView descriptionView = (TextView) findViewById(R.id.txt_description);
+        final ImageView image = findViewById(R.id.image);
+        final TextView titleView = findViewById(R.id.title);
+        final TextView descriptionView = findViewById(R.id.txt_description);
 
         JSONObject params = new JSONObject();
         try {

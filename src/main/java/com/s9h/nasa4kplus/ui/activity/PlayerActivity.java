@@ -54,8 +54,8 @@ public class PlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
 
-        videoView = (VideoView) findViewById(R.id.vid_player);
-        channelNameView = (TextView) findViewById(R.id.txt_channel_name);
+        videoView = findViewById(R.id.vid_player);
+        channelNameView = findViewById(R.id.txt_channel_name);
         position = getIntent().getIntExtra("CHANNEL_POS", 0);
 
         ApiClient.ChannelsCallback callback = new ApiClient.ChannelsCallback() {

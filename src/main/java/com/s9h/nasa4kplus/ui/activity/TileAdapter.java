@@ -33,7 +33,7 @@ class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> {
     /** Shows the channel grid layout in the activity, with a new adapter whose tiles call the listener. */
     static TileAdapter showGrid(AppCompatActivity activity, OnTileClickListener listener) {
         activity.setContentView(R.layout.activity_channels);
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.rv_channels);
+        RecyclerView recycler = activity.findViewById(R.id.rv_channels);
         recycler.setLayoutManager(new GridLayoutManager(activity, 3));
         TileAdapter adapter = new TileAdapter(listener);
         recycler.setAdapter(adapter);
@@ -79,8 +79,8 @@ class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> {
 
         TileHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_item);
-            nameView = (TextView) itemView.findViewById(R.id.txt_item_name);
+            image = itemView.findViewById(R.id.img_item);
+            nameView = itemView.findViewById(R.id.txt_item_name);
             itemView.findViewById(R.id.holder).setOnClickListener(this);
         }
 
