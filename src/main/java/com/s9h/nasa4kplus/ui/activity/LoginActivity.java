@@ -161,15 +161,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loginWithCredentials(){
-        String numericUsername = "" + usernameInput.getText().toString().trim();
+        String username = usernameInput.getText().toString().trim();
         String pass = passwordInput.getText().toString().trim();
 
-        if(numericUsername.length() == 0 && rememberUserPass){
-            numericUsername = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_USERNAME", "");
+        if(username.length() == 0 && rememberUserPass){
+            username = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_USERNAME", "");
             pass = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_PASSWORD", "");
         }
 
-        if(numericUsername.length() == 0){
+        if(username.length() == 0){
             showError(getResources().getString(R.string.txt_enter_activation_username_please));
             return;
         }else if(pass.length() == 0){
@@ -180,13 +180,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         loginButton.setVisibility(View.GONE);
         loginProgress.setVisibility(View.VISIBLE);
 
-        AppSettings.getPrefs(LoginActivity.this).edit().putString("SP_VAR_ACTIVATION_USERNAME", numericUsername).apply();
+        AppSettings.getPrefs(LoginActivity.this).edit().putString("SP_VAR_ACTIVATION_USERNAME", username).apply();
         AppSettings.getPrefs(LoginActivity.this).edit().putString("SP_VAR_ACTIVATION_PASSWORD", pass).apply();
 
         JSONObject jsonRequest = new JSONObject();
         try {
             jsonRequest.put("mode", "login");
-            jsonRequest.put("user", numericUsername);
+            jsonRequest.put("user", username);
             jsonRequest.put("pass", pass);
             jsonRequest.put("remember_me", "" + AppSettings.getPrefs(LoginActivity.this).getBoolean("SP_VAR_REMEMBER_ME_USER_PASS", false));
         } catch (JSONException e) {
@@ -220,22 +220,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void loginM3u(){
         String hostAddress = hostInput.getText().toString().trim();
-        String numericUsername = m3uUsernameInput.getText().toString().trim();
+        String username = m3uUsernameInput.getText().toString().trim();
         String pass = m3uPasswordInput.getText().toString().trim();
 
-        if(rememberM3u && hostAddress.length() == 0 && numericUsername.length() == 0 && pass.length() == 0){
-            numericUsername = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_USERNAME_M3U", "");
+        if(rememberM3u && hostAddress.length() == 0 && username.length() == 0 && pass.length() == 0){
+            username = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_USERNAME_M3U", "");
             pass = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_PASSWORD_M3U", "");
             hostAddress = AppSettings.getPrefs(LoginActivity.this).getString("SP_VAR_ACTIVATION_HOST", "");
 
-            if(numericUsername.trim().length() == 0 || pass.trim().length() == 0 || hostAddress.trim().length() == 0) {
+            if(username.trim().length() == 0 || pass.trim().length() == 0 || hostAddress.trim().length() == 0) {
                 rememberM3u = false;
                 AppSettings.getPrefs(LoginActivity.this).edit().putBoolean("SP_VAR_REMEMBER_ME_M3U", rememberM3u).apply();
                 return;
             }
         }
 
-        Log.e("Data", hostAddress + " - " + numericUsername);
+        Log.e("Data", hostAddress + " - " + username);
 
         if(hostAddress.length() == 0){
             showError("Enter the host address");
@@ -244,7 +244,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Application.host = hostAddress;
         }
 
-        if(numericUsername.length() == 0){
+        if(username.length() == 0){
             showError(getResources().getString(R.string.txt_enter_activation_username_please));
             return;
         }else if(pass.length() == 0){
@@ -255,13 +255,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         m3uLoginButton.setVisibility(View.GONE);
         m3uProgress.setVisibility(View.VISIBLE);
 
-        AppSettings.getPrefs(LoginActivity.this).edit().putString("SP_VAR_ACTIVATION_USERNAME_M3U", numericUsername).apply();
+        AppSettings.getPrefs(LoginActivity.this).edit().putString("SP_VAR_ACTIVATION_USERNAME_M3U", username).apply();
         AppSettings.getPrefs(LoginActivity.this).edit().putString("SP_VAR_ACTIVATION_PASSWORD_M3U", pass).apply();
         AppSettings.getPrefs(LoginActivity.this).edit().putString("SP_VAR_ACTIVATION_HOST", hostAddress).apply();
 
-        final String capturedUsername = numericUsername;
+        final String capturedUsername = username;
 
-        ApiClient.getInstance().request("/player_api.php?username="+encodeQueryValue(numericUsername)+"&password="+encodeQueryValue(pass), new ApiClient.ApiCallback() {
+        ApiClient.getInstance().request("/player_api.php?username="+encodeQueryValue(username)+"&password="+encodeQueryValue(pass), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject responseJson) {
                 try {
@@ -449,8 +449,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         rememberM3uSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSettings.getPrefs(LoginActivity.this).edit().putBoolean("SP_VAR_REMEMBER_ME_M3U", b).apply();
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isRemember) {
+                AppSettings.getPrefs(LoginActivity.this).edit().putBoolean("SP_VAR_REMEMBER_ME_M3U", isRemember).apply();
             }
         });
 

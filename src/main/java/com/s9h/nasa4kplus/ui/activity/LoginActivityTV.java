@@ -251,8 +251,8 @@ public class LoginActivityTV extends AppCompatActivity implements View.OnClickLi
                         AppSettings.getPrefs(LoginActivityTV.this).edit().putBoolean("SP_VAR_REMEMBER_ME_M3U", false).apply();
                         rememberM3u = false;
                     }
-                } catch (JSONException js) {
-                    js.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     loginM3uProgressBar.setVisibility(View.GONE);
                     m3uLoginButton.setVisibility(View.VISIBLE);
                     Toast.makeText(LoginActivityTV.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
@@ -355,22 +355,22 @@ public class LoginActivityTV extends AppCompatActivity implements View.OnClickLi
 
         rememberMeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSettings.getPrefs(LoginActivityTV.this).edit().putBoolean("SP_VAR_REMEMBER_ME", b).apply();
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isRemember) {
+                AppSettings.getPrefs(LoginActivityTV.this).edit().putBoolean("SP_VAR_REMEMBER_ME", isRemember).apply();
             }
         });
 
         rememberMeLoginSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSettings.getPrefs(LoginActivityTV.this).edit().putBoolean("SP_VAR_REMEMBER_ME_USER_PASS", b).apply();
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isRemember) {
+                AppSettings.getPrefs(LoginActivityTV.this).edit().putBoolean("SP_VAR_REMEMBER_ME_USER_PASS", isRemember).apply();
             }
         });
 
         rememberMeLoginM3uSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSettings.getPrefs(LoginActivityTV.this).edit().putBoolean("SP_VAR_REMEMBER_ME_M3U", b).apply();
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isRemember) {
+                AppSettings.getPrefs(LoginActivityTV.this).edit().putBoolean("SP_VAR_REMEMBER_ME_M3U", isRemember).apply();
             }
         });
 

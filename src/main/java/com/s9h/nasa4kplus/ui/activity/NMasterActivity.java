@@ -281,11 +281,11 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                 // it, the site opens in a browser instead. Any other exception shows an error
                 // message.
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/"));
                 try {
-                    startActivity(launchIntent != null ? launchIntent : intent1);
+                    startActivity(launchIntent != null ? launchIntent : browserIntent);
                 } catch (ActivityNotFoundException ex) {
-                    startActivity(intent1);
+                    startActivity(browserIntent);
                 } catch (Exception e) {
                     showError("Youtube is not installed, install it and try again");
                 }
@@ -379,8 +379,8 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
      * focus.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             view.setZ(100);
             view.setScaleX(1.2f);
             view.setScaleY(1.2f);
@@ -485,9 +485,9 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
         /**
          * The image is loaded only when imageUrl is non-empty. An empty or null imageUrl clears the image.
          */
-        public void bind(int p, MenuItem i) {
-            this.position = p;
-            this.item = i;
+        public void bind(int position, MenuItem item) {
+            this.position = position;
+            this.item = item;
             this.titleView.setText(item.title);
             if (item.imageUrl != null && item.imageUrl.length() > 0) {
                 Picasso.get().load(item.imageUrl).into(image);
