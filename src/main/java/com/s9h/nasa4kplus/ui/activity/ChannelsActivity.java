@@ -108,8 +108,7 @@ public class ChannelsActivity extends AppCompatActivity {
         public ChannelViewHolder inflateHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.nchannels_activity_channels_list_item, viewGroup, false);
-            ChannelViewHolder holder = new ChannelViewHolder(v);
-            return holder;
+            return new ChannelViewHolder(v);
         }
     }
 

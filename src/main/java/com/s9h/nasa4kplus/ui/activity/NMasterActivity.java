@@ -504,9 +504,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             // startActivity, so nothing opens.
             switch (item.type) {
                 case 2:
-                    Intent new_intent = new Intent(getApplicationContext(), MovieDetailsActivity.class);
                     i = new Intent(NMasterActivity.this, MovieDetailsActivity.class);
-                    Movie movieSource = (Movie) item.source;
                     i.putExtra("MOVIE_ID", item.id);
                     break;
                 case 3:
