@@ -338,7 +338,7 @@ public class LoginActivityTV extends AppCompatActivity implements View.OnClickLi
         introVideo = findViewById(R.id.vid_intro);
         introImage = findViewById(R.id.img_intro);
 
-        codeProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
+        codeProgressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
         rememberMe = AppSettings.getPrefs(LoginActivityTV.this).getBoolean("SP_VAR_REMEMBER_ME", false);
         rememberUserPass = AppSettings.getPrefs(LoginActivityTV.this).getBoolean("SP_VAR_REMEMBER_ME_USER_PASS", false);
